@@ -28,6 +28,7 @@ class PremiumFeatureActivity : AppCompatActivity() {
         supportActionBar?.setDisplayHomeAsUpEnabled(true)
         supportActionBar?.setDisplayShowHomeEnabled(true)
         context = this
+        mContext = this
         mInterstitialAd = InterstitialAd(context)
         mInterstitialAd!!.setAdUnitId(getString(R.string.interstitial_id))
         mInterstitialAd!!.loadAd(
@@ -42,7 +43,7 @@ class PremiumFeatureActivity : AppCompatActivity() {
         // The anti-theft switch is stored under "IS_ANTI_HACKING", not an anti-theft key.
         antiTheftSwitch.setOnCheckedChangeListener { compoundButton, b ->
             if (b) {
-                if (isPremiumUser(context)) {
+                if (context.isPremiumUser()) {
                     // A switch turned on is saved only for premium users. Otherwise it stays
                     // checked until the dialog's "No" unchecks it.
                     editor?.putBoolean("IS_ANTI_HACKING", true)
@@ -59,7 +60,7 @@ class PremiumFeatureActivity : AppCompatActivity() {
         val premiumSwitch = findViewById<SwitchCompat>(R.id.premiumSwitch)
         premiumSwitch.setOnCheckedChangeListener { buttonView: CompoundButton?, isChecked: Boolean ->
             if (isChecked) {
-                if (isPremiumUser(context)) {
+                if (context.isPremiumUser()) {
                     editor?.putBoolean("IS_PREMIUM_USER", true)
                     editor?.apply()
                 } else {
@@ -74,7 +75,7 @@ class PremiumFeatureActivity : AppCompatActivity() {
         val antIVirusSwitch = findViewById<SwitchCompat>(R.id.antiVirusSwitch)
         antIVirusSwitch.setOnCheckedChangeListener { compoundButton: CompoundButton?, b: Boolean ->
             if (b) {
-                if (isPremiumUser(context)) {
+                if (context.isPremiumUser()) {
                     editor?.putBoolean("IS_ANTI_VIRUS", true)
                     editor?.apply()
                 } else {
@@ -89,7 +90,7 @@ class PremiumFeatureActivity : AppCompatActivity() {
         val hackingSwitch = findViewById<SwitchCompat>(R.id.hackingSwitch)
         hackingSwitch.setOnCheckedChangeListener { compoundButton: CompoundButton?, b: Boolean ->
             if (b) {
-                if (isPremiumUser(context)) {
+                if (context.isPremiumUser()) {
                     editor?.putBoolean("IS_HACKING_ALERT", true)
                     editor?.apply()
                 } else {
@@ -179,7 +180,7 @@ class PremiumFeatureActivity : AppCompatActivity() {
             // Turning on writes nothing unless isPremiumUser passes. Turning off always clears all
             // four keys in one apply().
             if (isChecked) {
-                if (isPremiumUser(mContext)) {
+                if (mContext.isPremiumUser()) {
                     editor?.putBoolean("IS_PREMIUM_USER", true)
                     editor?.putBoolean("IS_ANTI_HACKING", true)
                     editor?.putBoolean("IS_ANTI_VIRUS", true)

@@ -15,6 +15,7 @@ import com.android.volley.Response
 import com.android.volley.VolleyError
 import com.android.volley.toolbox.StringRequest
 import com.android.volley.toolbox.Volley
+import com.pridavan.familygpstracker.utils.Constants
 import com.pridavan.familygpstracker.utils.ProgressUtils
 import com.pridavan.familygpstracker.utils.setPremiumUser
 import com.payumoney.core.PayUmoneyConfig
@@ -94,7 +95,7 @@ class PaymentFragment : Fragment(R.layout.fragment_payment) {
     private fun calculateHashInServer(mPaymentParams: PayUmoneySdkInitializer.PaymentParam) {
         ProgressUtils.showLoadingDialog(mContext)
         val hashString = object :
-            StringRequest(Method.POST, "https://hashes.example/hash_generator.php",
+            StringRequest(Method.POST, Constants.HASH_URL,
                 Response.Listener { response ->
                     var result = ""
 
@@ -150,7 +151,7 @@ class PaymentFragment : Fragment(R.layout.fragment_payment) {
             if (transactionResponse != null && transactionResponse.payuResponse != null) {
                 if (transactionResponse.transactionStatus === TransactionResponse.TransactionStatus.SUCCESSFUL) {
                     //Success Transaction
-                    setPremiumUser(mContext, true)
+                    mContext.setPremiumUser(true)
                 } else {
                     //Failure Transaction
                     if (transactionResponse.transactionStatus === TransactionResponse.TransactionStatus.CANCELLED) {
