@@ -4,17 +4,15 @@
 package com.payumoney.core
 
 class PayUmoneyConfig private constructor() {
-    var activityTitle: String? = null
-        private set
-    var doneButton: String? = null
-        private set
+    private var activityTitle: String? = null
+    private var doneButtonText: String? = null
 
     fun setPayUmoneyActivityTitle(title: String) {
         activityTitle = title
     }
 
     fun setDoneButtonText(text: String) {
-        doneButton = text
+        doneButtonText = text
     }
 
     companion object {
