@@ -41,8 +41,8 @@ class PremiumFeatureActivity : AppCompatActivity() {
         initViews()
         val antiTheftSwitch = findViewById<SwitchCompat>(R.id.antiTheftSwitch)
         // The anti-theft switch is stored under "IS_ANTI_HACKING", not an anti-theft key.
-        antiTheftSwitch.setOnCheckedChangeListener { compoundButton, b ->
-            if (b) {
+        antiTheftSwitch.setOnCheckedChangeListener { compoundButton, isChecked ->
+            if (isChecked) {
                 if (context.isPremiumUser()) {
                     // A switch turned on is saved only for premium users. Otherwise it stays
                     // checked until the dialog's "No" unchecks it.
@@ -72,9 +72,9 @@ class PremiumFeatureActivity : AppCompatActivity() {
                 editor?.apply()
             }
         }
-        val antIVirusSwitch = findViewById<SwitchCompat>(R.id.antiVirusSwitch)
-        antIVirusSwitch.setOnCheckedChangeListener { compoundButton: CompoundButton?, b: Boolean ->
-            if (b) {
+        val antiVirusSwitch = findViewById<SwitchCompat>(R.id.antiVirusSwitch)
+        antiVirusSwitch.setOnCheckedChangeListener { compoundButton: CompoundButton?, isChecked: Boolean ->
+            if (isChecked) {
                 if (context.isPremiumUser()) {
                     editor?.putBoolean("IS_ANTI_VIRUS", true)
                     editor?.apply()
@@ -88,8 +88,8 @@ class PremiumFeatureActivity : AppCompatActivity() {
             }
         }
         val hackingSwitch = findViewById<SwitchCompat>(R.id.hackingSwitch)
-        hackingSwitch.setOnCheckedChangeListener { compoundButton: CompoundButton?, b: Boolean ->
-            if (b) {
+        hackingSwitch.setOnCheckedChangeListener { compoundButton: CompoundButton?, isChecked: Boolean ->
+            if (isChecked) {
                 if (context.isPremiumUser()) {
                     editor?.putBoolean("IS_HACKING_ALERT", true)
                     editor?.apply()
