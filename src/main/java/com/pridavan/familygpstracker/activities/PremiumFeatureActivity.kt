@@ -49,7 +49,6 @@ class PremiumFeatureActivity : AppCompatActivity() {
                     editor?.putBoolean("IS_ANTI_HACKING", true)
                     editor?.apply()
                 } else {
-                    val antiTheftSwitch = findViewById<SwitchCompat>(R.id.antiTheftSwitch)
                     showPremiumDialog(antiTheftSwitch)
                 }
             } else {
@@ -64,7 +63,6 @@ class PremiumFeatureActivity : AppCompatActivity() {
                     editor?.putBoolean("IS_PREMIUM_USER", true)
                     editor?.apply()
                 } else {
-                    val premiumSwitch = findViewById<SwitchCompat>(R.id.premiumSwitch)
                     showPremiumDialog(premiumSwitch)
                 }
             } else {
@@ -79,7 +77,6 @@ class PremiumFeatureActivity : AppCompatActivity() {
                     editor?.putBoolean("IS_ANTI_VIRUS", true)
                     editor?.apply()
                 } else {
-                    val antiVirusSwitch = findViewById<SwitchCompat>(R.id.antiVirusSwitch)
                     showPremiumDialog(antiVirusSwitch)
                 }
             } else {
@@ -94,7 +91,6 @@ class PremiumFeatureActivity : AppCompatActivity() {
                     editor?.putBoolean("IS_HACKING_ALERT", true)
                     editor?.apply()
                 } else {
-                    val hackingSwitch = findViewById<SwitchCompat>(R.id.hackingSwitch)
                     showPremiumDialog(hackingSwitch)
                 }
             } else {
