@@ -94,7 +94,7 @@ class PaymentFragment : Fragment(R.layout.fragment_payment) {
 
     private fun calculateHashInServer(mPaymentParams: PayUmoneySdkInitializer.PaymentParam) {
         ProgressUtils.showLoadingDialog(mContext)
-        val hashString = object :
+        val hashRequest = object :
             StringRequest(Method.POST, Constants.HASH_URL,
                 Response.Listener { response ->
                     var result = ""
@@ -133,7 +133,7 @@ class PaymentFragment : Fragment(R.layout.fragment_payment) {
             }
         }
 
-        Volley.newRequestQueue(mContext).add(hashString)
+        Volley.newRequestQueue(mContext).add(hashRequest)
     }
 
     private fun convertStringToDouble(amount: String): Double {
