@@ -61,7 +61,7 @@ class PaymentFragment : Fragment(R.layout.fragment_payment) {
         val builder = PayUmoneySdkInitializer.PaymentParam.Builder()
         builder
             .setAmount(convertStringToDouble("399").toString())
-            .setTxnId(System.currentTimeMillis().toString() + "")
+            .setTxnId(System.currentTimeMillis().toString())
             .setPhone(requireView().findViewById<EditText>(R.id.etPhone).text.toString())
             .setProductName("Acme Premium Membership")
             .setFirstName(requireView().findViewById<EditText>(R.id.etName).text.toString())
