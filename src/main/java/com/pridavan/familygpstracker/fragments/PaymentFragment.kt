@@ -106,7 +106,7 @@ class PaymentFragment : Fragment(R.layout.fragment_payment) {
                     }
 
                     ProgressUtils.cancelLoading()
-                    if (result.isNotEmpty() && result != "") {
+                    if (result.isNotEmpty()) {
                         mPaymentParams.setMerchantHash(result)
 
                         PayUmoneyFlowManager.startPayUMoneyFlow(
