@@ -11,6 +11,7 @@ import android.widget.EditText
 import android.widget.Toast
 import androidx.fragment.app.Fragment
 import com.android.volley.NoConnectionError
+import com.android.volley.RequestQueue
 import com.android.volley.Response
 import com.android.volley.VolleyError
 import com.android.volley.toolbox.StringRequest
@@ -30,11 +31,18 @@ import org.json.JSONObject
 class PaymentFragment : Fragment(R.layout.fragment_payment) {
 
     private lateinit var mContext: Context
+    private lateinit var requestQueue: RequestQueue
 
     override fun onAttach(context: Context) {
         super.onAttach(context)
 
         mContext = context
+        requestQueue = Volley.newRequestQueue(context)
+    }
+
+    override fun onDetach() {
+        requestQueue.stop()
+        super.onDetach()
     }
 
     override fun onViewCreated(view: View, savedInstanceState: Bundle?) {
@@ -133,7 +141,7 @@ class PaymentFragment : Fragment(R.layout.fragment_payment) {
             }
         }
 
-        Volley.newRequestQueue(mContext).add(hashRequest)
+        requestQueue.add(hashRequest)
     }
 
     private fun convertStringToDouble(amount: String): Double {
